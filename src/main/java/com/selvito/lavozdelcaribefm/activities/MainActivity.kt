@@ -226,6 +226,11 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
             startActivity(Intent(this@MainActivity, com.selvito.lavozdelcaribefm.activities.AboutActivity::class.java))
         }
 
+        binding.navMenuDrawer.navTvBtn.setOnClickListener {
+            closeAppDrawer()
+            startActivity(Intent(this@MainActivity, LiveStreamActivity::class.java))
+        }
+
 
     }
 
