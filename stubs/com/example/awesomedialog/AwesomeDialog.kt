@@ -58,5 +58,5 @@ private fun AwesomeDialog.button(text: String, background: Int, textColor: Int, 
         action()
         dismiss()
     }
-    layout.addView(button)
+    layout.addView(button, LinearLayout.LayoutParams(-1, -2).apply { topMargin = 16 })
 }

@@ -55,6 +55,5 @@ public class RadioManager {
 
     public void unbind(Context context) {
         context.unbindService(connection);
-        service = null;
     }
 }
