@@ -68,7 +68,8 @@ class AppTest {
         )
         server.createContext("/") { exchange ->
             val body = files[exchange.requestURI.path]
-            exchange.responseHeaders.add("icy-metaint", "16")
+            // as ICY servers do, metadata comes only to a client that asks for it
+            if (exchange.requestHeaders.getFirst("Icy-MetaData") == "1") exchange.responseHeaders.add("icy-metaint", "16")
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
             body?.let { exchange.responseBody.write(it) }
             exchange.close()
