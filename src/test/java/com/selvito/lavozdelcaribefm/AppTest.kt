@@ -1,8 +1,10 @@
 package com.selvito.lavozdelcaribefm
 
+import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.AudioManager
@@ -11,6 +13,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -32,6 +35,7 @@ import net.webilisim.webplayer.WEBPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -152,12 +156,24 @@ class AppTest {
     }
 
     @Test
+    fun permanentlyDeniedPhoneStateLeadsToTheAppSettings() {
+        val radio = launch().get()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE)
+        click(radio, R.id.playPauseBtn)
+        val dexter = start(started()).get()
+        dexter.onRequestPermissionsResult(0, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(0)
+        assertTrue(generateSequence { started() }.any { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS })
+    }
+
+    @Test
     fun streamMetadataReachesTheLabels() {
         val radio = launchConfigured()
         idle(2200)
         waitFor { radio.findViewById<TextView>(R.id.songName).text == "Song" }
         assertEquals("Artists \u2022 Artist", radio.findViewById<TextView>(R.id.artistName).text)
-        assertTrue(RadioManager.getService().albumArt != null)
+        assertNotNull(RadioManager.getService().albumArt)
     }
 
     @Test
