@@ -16,6 +16,13 @@ class AdvanceDrawerLayout(context: Context, attrs: AttributeSet?) : DrawerLayout
     private class Settings(var scale: Float = 1f, var elevation: Float = 0f, var scrimColor: Int = Color.TRANSPARENT, var radius: Float = 0f, var rotation: Float = 0f)
 
     private val settings = HashMap<Int, Settings>()
+    private var cornerRadius = 0f
+
+    // One provider for every frame; setting it again redraws the outline with the current radius.
+    private val roundedOutline = object : ViewOutlineProvider() {
+        override fun getOutline(view: View, outline: Outline) =
+            outline.setRoundRect(0, 0, view.width, view.height, cornerRadius)
+    }
 
     private fun side(gravity: Int) = GravityCompat.getAbsoluteGravity(gravity, layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK
 
@@ -54,11 +61,9 @@ class AdvanceDrawerLayout(context: Context, attrs: AttributeSet?) : DrawerLayout
                 content.elevation = side.elevation * slideOffset
                 content.rotationY = side.rotation * slideOffset
                 content.translationX = drawerView.width * slideOffset * if (side(gravity) == Gravity.LEFT) 1 else -1
+                cornerRadius = side.radius * slideOffset
                 content.clipToOutline = true
-                content.outlineProvider = object : ViewOutlineProvider() {
-                    override fun getOutline(view: View, outline: Outline) =
-                        outline.setRoundRect(0, 0, view.width, view.height, side.radius * slideOffset)
-                }
+                content.outlineProvider = roundedOutline
             }
         })
     }

@@ -127,7 +127,7 @@ class RadioService : Service() {
                     input.readFully(audio)
                     val block = ByteArray(input.read() * 16)
                     input.readFully(block)
-                    val fields = Regex("(\\w+)='(.*?)';").findAll(String(block)).associate { it.groupValues[1] to it.groupValues[2] }
+                    val fields = STREAM_FIELDS.findAll(String(block)).associate { it.groupValues[1] to it.groupValues[2] }
                     val title = fields["StreamTitle"] ?: continue
                     val meta = Metadata(title.substringBefore(" - ", "").ifEmpty { null }, title.substringAfter(" - "))
                     val art = fields["StreamUrl"]?.let { runCatching { BitmapFactory.decodeStream(URL(it).openStream()) }.getOrNull() }
@@ -150,5 +150,6 @@ class RadioService : Service() {
         private const val PAUSED = "PlaybackStatus_PAUSED"
         private const val STOPPED = "PlaybackStatus_STOPPED"
         private const val ERROR = "PlaybackStatus_ERROR"
+        private val STREAM_FIELDS = Regex("(\\w+)='(.*?)';")
     }
 }
