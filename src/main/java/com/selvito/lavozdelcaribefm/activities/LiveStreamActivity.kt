@@ -79,7 +79,7 @@ class LiveStreamActivity : AppCompatActivity() {
         binding.decreaseBrightnessBtn.setOnClickListener {
             // screen_brightness uses a 0–255 scale, so 100 dims the screen and 225 nearly maxes
             // it.
-            Settings.System.putInt(
+            if (Settings.System.canWrite(activity)) Settings.System.putInt(
                 applicationContext.contentResolver,
                 "screen_brightness",
                 100
@@ -88,7 +88,7 @@ class LiveStreamActivity : AppCompatActivity() {
 
         // Increase screen brightness
         binding.increaseBrightnessBtn.setOnClickListener {
-            Settings.System.putInt(
+            if (Settings.System.canWrite(activity)) Settings.System.putInt(
                 applicationContext.contentResolver,
                 "screen_brightness",
                 225

@@ -2,6 +2,7 @@ package com.selvito.lavozdelcaribefm.activities
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.media.AudioManager
@@ -121,6 +122,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
         // app name placeholders are shown.
         updateButtons()
 
+        radioManager = RadioManager.with()
 
         val extras = intent.extras
         if (extras != null) {
@@ -135,23 +137,22 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
 
 
         /*******************************play on startup  on 1 second timer************************************/
-        Handler().postDelayed({ binding.playPauseBtn!!.performClick() }, 1000)
+        Handler().postDelayed({ if (!isPlaying) binding.playPauseBtn!!.performClick() }, 1000)
 
 
         /********************************** init Tools library & listener *****************************************/
 
-        radioManager = RadioManager.with()
         tools = Tools(this)
 
 
         /*************** resolve the stream url in background and assign the new value to radio_url ****************/
         AsyncTask.execute {
-            // Replaces radio_url with the resolved stream URL on a background thread. applyConfig
-            // must already have set it, or reading the lateinit property throws. Until this
-            // finishes, playback uses the unresolved URL.
-            radio_url = UrlParser.getUrl(radio_url)
+            // Resolves the stream URL on a background thread and hands it to radio_url on the UI
+            // thread. applyConfig must already have set it, or reading the lateinit property throws.
+            // Until this finishes, playback uses the unresolved URL.
+            val url = UrlParser.getUrl(radio_url)
             runOnUiThread {
-
+                radio_url = url
             }
         }
 
@@ -276,7 +277,10 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
                 Toast.makeText(this, "WhatsApp not Installed. Please install first!", Toast.LENGTH_SHORT).show()
                 // The market scheme opens the store listing for WhatsApp.
                 val goToMarket = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp"))
-                startActivity(goToMarket)
+                try {
+                    startActivity(goToMarket)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
         }
 
