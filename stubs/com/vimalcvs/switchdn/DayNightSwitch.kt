@@ -55,9 +55,10 @@ class DayNightSwitch(context: Context, attrs: AttributeSet?) : View(context, att
         val from = colors[if (isNight) 1 else 0]
         isNight = !isNight
         listener?.onSwitch(isNight)
+        val evaluator = ArgbEvaluator()
         val animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration)
         animator.addUpdateListener {
-            setBackgroundColor(ArgbEvaluator().evaluate(it.animatedFraction, from, colors[if (isNight) 1 else 0]) as Int)
+            setBackgroundColor(evaluator.evaluate(it.animatedFraction, from, colors[if (isNight) 1 else 0]) as Int)
             animListener?.onAnimValueChanged(it.animatedValue as Float)
         }
         animator.addListener(object : AnimatorListenerAdapter() {
