@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
@@ -60,11 +59,10 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
     private lateinit var binding: ActivityMainBinding
 
 
-    public override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         /***Draws the system bar background and colors the status bar.*/
         val statusBarColor = resources.getColor(R.color.background_color)
-        val window: Window = window
         // The status bar color below takes effect only with this flag set and the translucent flag
         // cleared.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -137,7 +135,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
 
 
         /*******************************play on startup  on 1 second timer************************************/
-        Handler().postDelayed({ if (!isPlaying) binding.playPauseBtn!!.performClick() }, 1000)
+        Handler().postDelayed({ if (!isPlaying) binding.playPauseBtn.performClick() }, 1000)
 
 
         /********************************** init Tools library & listener *****************************************/
@@ -224,7 +222,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
 
         binding.navMenuDrawer.navAboutBtn.setOnClickListener {
             closeAppDrawer()
-            startActivity(Intent(this@MainActivity, com.selvito.lavozdelcaribefm.activities.AboutActivity::class.java))
+            startActivity(Intent(this@MainActivity, AboutActivity::class.java))
         }
 
         binding.navMenuDrawer.navTvBtn.setOnClickListener {
@@ -263,8 +261,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
 
         binding.whatsappBtn.setOnClickListener {
             if (Utils.whatsappInstalledOrNot(activity, "com.whatsapp")) {
-                val sendIntent = Intent("android.intent.action.MAIN")
-                sendIntent.action = Intent.ACTION_VIEW
+                val sendIntent = Intent(Intent.ACTION_VIEW)
                 sendIntent.setPackage("com.whatsapp")
                 // The remote-config number goes into the WhatsApp send link with empty text. The
                 // package is pinned to WhatsApp, and resolveActivity keeps startActivity from
@@ -315,10 +312,10 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
 
 
     /*************** unbinds the player service unless it is still playing ****************/
-    public override fun onDestroy() {
+    override fun onDestroy() {
         // Unbinds only when nothing is playing, so a running stream keeps its service after the
         // activity is gone.
-        if (radioManager!!.isPlaying == false) {
+        if (!radioManager!!.isPlaying) {
             radioManager!!.unbind(this)
         }
         super.onDestroy()
@@ -373,7 +370,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
         // A null metadata object or a null field both become null, which triggers the app name
         // fallback.
         val infoSongName: String? = if (meta != null && meta.song != null) {
-            meta.song.toString()
+            meta.song
         } else {
             null
         }
@@ -388,7 +385,6 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
     }
 
     private fun updateButtons() {
-        val isPlaying = isPlaying
         // Three cases. Idle and not loading shows the play icon and placeholder labels. A service
         // streaming a different URL also shows play, since a tap starts this station. Otherwise it
         // shows pause and refreshes labels from the service's metadata.
@@ -404,7 +400,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
             binding.playPauseBtn.setImageResource(R.drawable.ic_pause)
         }
         // The status row is shown only while a service reports playing.
-        if (this.isPlaying) {
+        if (isPlaying) {
             binding.radioStatusLay.visibility = View.VISIBLE
         } else {
             binding.radioStatusLay.visibility = View.GONE
@@ -459,7 +455,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
          * False until both the manager exists and a service is bound, so callers need no null
          * checks.
          */
-        private get() = if (radioManager == null || RadioManager.getService() == null) {
+        get() = if (radioManager == null || RadioManager.getService() == null) {
             false
         } else RadioManager.getService().isPlaying
 
@@ -517,14 +513,14 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
     }
 
     private fun showSettingsDialog() {
-        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         builder.setTitle("Permissions Required")
         builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.")
-        builder.setPositiveButton("GOTO SETTINGS") { dialog, which ->
+        builder.setPositiveButton("GOTO SETTINGS") { dialog, _ ->
             dialog.cancel()
             openSettings()
         }
-        builder.setNegativeButton("Cancel") { dialog, which -> dialog.cancel() }
+        builder.setNegativeButton("Cancel") { dialog, _ -> dialog.cancel() }
         builder.show()
     }
 
@@ -553,7 +549,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
         binding.navMenuDrawer.dayNightSwitch.setDuration(450)
         binding.navMenuDrawer.dayNightSwitch.setIsNight(ThemeSettings.getInstance(this)!!.nightMode)
         binding.navMenuDrawer.dayNightSwitch.setListener { nightMode ->
-            closeAppDrawer();
+            closeAppDrawer()
             // The 500 ms delay lets the drawer close and the 450 ms switch animation finish. Only
             // then is the theme saved and applied.
             Handler().postDelayed({
