@@ -64,8 +64,7 @@ class LiveStreamActivity : AppCompatActivity() {
         // Fetch remote config
         fbRemoteConfig.fetch(0)
 
-        val audioManager: AudioManager
-        audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+        val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
 
         // Writing system settings needs the user's grant. Without it, the grant screen for this
         // package opens every time the activity is created.
@@ -81,7 +80,7 @@ class LiveStreamActivity : AppCompatActivity() {
             // it.
             if (Settings.System.canWrite(activity)) Settings.System.putInt(
                 applicationContext.contentResolver,
-                "screen_brightness",
+                Settings.System.SCREEN_BRIGHTNESS,
                 100
             )
         }
@@ -90,7 +89,7 @@ class LiveStreamActivity : AppCompatActivity() {
         binding.increaseBrightnessBtn.setOnClickListener {
             if (Settings.System.canWrite(activity)) Settings.System.putInt(
                 applicationContext.contentResolver,
-                "screen_brightness",
+                Settings.System.SCREEN_BRIGHTNESS,
                 225
             )
         }
@@ -115,7 +114,7 @@ class LiveStreamActivity : AppCompatActivity() {
 
         // Open cast list
         binding.castBtn.setOnClickListener {
-            startActivity(Intent("android.settings.CAST_SETTINGS"))
+            startActivity(Intent(Settings.ACTION_CAST_SETTINGS))
         }
 
         // Stop video
@@ -140,7 +139,7 @@ class LiveStreamActivity : AppCompatActivity() {
                 binding.tvName.visibility = View.GONE
                 binding.showHideBtn.setImageResource(R.drawable.ic_show)
                 binding.showHideBtn.alpha = 0.5f
-            } else if (binding.optionsLay.visibility != View.VISIBLE) {
+            } else {
                 binding.optionsLay.visibility = View.VISIBLE
                 binding.tvName.visibility = View.VISIBLE
                 binding.showHideBtn.setImageResource(R.drawable.ic_hide)
