@@ -11,7 +11,7 @@ class MyApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        ThemeSettings.getInstance(this)!!.refreshTheme()
+        ThemeSettings.getInstance(this).refreshTheme()
 
         // OneSignal Initialization
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE)

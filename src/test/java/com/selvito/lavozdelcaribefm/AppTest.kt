@@ -113,7 +113,7 @@ class AppTest {
     @Test
     fun appStartAppliesTheSavedNightMode() {
         launch()
-        ThemeSettings.getInstance(app)!!.nightMode = true
+        ThemeSettings.getInstance(app).nightMode = true
         app.onCreate()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
@@ -239,7 +239,7 @@ class AppTest {
         val radio = launch().get()
         click(radio, R.id.dayNightSwitch)
         idle(600)
-        assertTrue(ThemeSettings.getInstance(app)!!.nightMode)
+        assertTrue(ThemeSettings.getInstance(app).nightMode)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertTrue(radio.isFinishing)
         assertEquals(MainActivity::class.java.name, started().component!!.className)

@@ -547,14 +547,14 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
     /********************** Light mode & Dark mode switch animation and saves theme in session *************************/
     private fun lightDarkMode() {
         binding.navMenuDrawer.dayNightSwitch.setDuration(450)
-        binding.navMenuDrawer.dayNightSwitch.setIsNight(ThemeSettings.getInstance(this)!!.nightMode)
+        binding.navMenuDrawer.dayNightSwitch.setIsNight(ThemeSettings.getInstance(this).nightMode)
         binding.navMenuDrawer.dayNightSwitch.setListener { nightMode ->
             closeAppDrawer()
             // The 500 ms delay lets the drawer close and the 450 ms switch animation finish. Only
             // then is the theme saved and applied.
             Handler().postDelayed({
-                ThemeSettings.getInstance(this)!!.nightMode = nightMode
-                ThemeSettings.getInstance(this)!!.refreshTheme()
+                ThemeSettings.getInstance(this).nightMode = nightMode
+                ThemeSettings.getInstance(this).refreshTheme()
             }, 500)
 
         }

@@ -18,9 +18,7 @@ class ThemeSettings private constructor(context: Context) {
     companion object {
         private var instance: ThemeSettings? = null
 
-        fun getInstance(context: Context): ThemeSettings? {
-            if (instance == null) instance = ThemeSettings(context.applicationContext)
-            return instance
-        }
+        fun getInstance(context: Context): ThemeSettings =
+            instance ?: ThemeSettings(context.applicationContext).also { instance = it }
     }
 }
