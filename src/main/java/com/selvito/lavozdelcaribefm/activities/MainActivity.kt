@@ -51,7 +51,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
 
 
     private lateinit var radio_url: String
-    private var value: String? = null
+    private var startRadio: String? = null
     private var radioManager: RadioManager? = null
     private var tools: Tools? = null
     private lateinit var fbRemoteConfig: FirebaseRemoteConfig
@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
         /*----------------------------- All click listeners ---------------------------------*/
 
         binding.playPauseBtn.setOnClickListener {
-            requestStoragePermission()
+            requestPhoneStatePermission()
 
         }
         binding.appMenuBtn.setOnClickListener {
@@ -124,11 +124,11 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
 
         val extras = intent.extras
         if (extras != null) {
-            value = extras.getString("startRadio")
+            startRadio = extras.getString("startRadio")
         }
         // An intent extra "startRadio" equal to "Play Radio" asks for playback to toggle at
         // launch.
-        if (value == "Play Radio") {
+        if (startRadio == "Play Radio") {
             //play your radio
             startStopPlaying()
         }
@@ -294,7 +294,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
 
 
     /*************** register and unregister EventListener ****************/
-    override fun onAudioSessionId(i: Int?) {
+    override fun onAudioSessionId(audioSessionId: Int?) {
 
     }
 
@@ -468,7 +468,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
         snackTxt.setTextColor(resources.getColor(R.color.white))
     }
 
-    private fun requestStoragePermission() {
+    private fun requestPhoneStatePermission() {
         Dexter.withActivity(this)
             .withPermissions(
                 Manifest.permission.READ_PHONE_STATE

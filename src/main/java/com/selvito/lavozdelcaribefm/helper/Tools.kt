@@ -11,7 +11,7 @@ class Tools(context: Context) {
     interface EventListener {
         fun onEvent(status: String)
 
-        fun onAudioSessionId(i: Int?)
+        fun onAudioSessionId(audioSessionId: Int?)
 
         fun onMetaDataReceived(meta: Metadata?, image: Bitmap?)
     }
